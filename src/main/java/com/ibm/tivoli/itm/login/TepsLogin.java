@@ -142,7 +142,7 @@ public final class TepsLogin {
 			init(args);
 
 			// Standard input is read only when neither -U nor -P was given. A single token leaves
-			// the password empty, and a line with no tokens is rejected.
+			// the password empty, and a line with no tokens, or no line at all, is rejected.
 			if ((m_tepsPasswordArg == null) && (m_tepsUserArg == null)) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 				// entry should be in one of the following formats:
@@ -151,7 +151,7 @@ public final class TepsLogin {
 				// - userid
 				// - |password
 				String input = in.readLine();
-				StringTokenizer st = new StringTokenizer(input, "|");
+				StringTokenizer st = new StringTokenizer(input == null ? "" : input, "|");
 				if (st.hasMoreTokens()) {
 					m_tepsUserArg = st.nextToken().trim();
 				}

@@ -128,6 +128,7 @@ public class TepsLoginTest {
 		String[] emptyLine = login("\n", "-S", s_server);
 		assertEquals("6", emptyLine[0]);
 		assertTrue(emptyLine[2].contains(message("unexpected_error", logs)));
+		assertEquals("6", login("", "-S", s_server)[0]);
 
 		String[] noServerValue = login("", "-U", "sysadmin", "-S");
 		assertEquals("6", noServerValue[0]);
