@@ -114,11 +114,7 @@ public class BuildInfo {
       sb.append(getBuildJDK());
       sb.append('\n');
       sb.append("Code Location:\t");
-      // Looked up once and cached in buildInfoClass.
-      if (buildInfoClass == null) {
-        buildInfoClass = loadClass("candle.kjr.BuildInfo");
-      }
-      CodeSource cs = buildInfoClass.getProtectionDomain().getCodeSource();
+      CodeSource cs = BuildInfo.class.getProtectionDomain().getCodeSource();
       sb.append(cs.getLocation().toString());
       sb.append("\n\n");
       sb.append(getCopyright());
@@ -234,20 +230,5 @@ public class BuildInfo {
 
   public static final String getCopyright() {
     return COPYRIGHT;
-  }
-
-  static Class buildInfoClass;
-  /**
-   * Turns the checked ClassNotFoundException into a NoClassDefFoundError that carries it as the
-   * cause, so callers need no throws clause.
-   */
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      NoClassDefFoundError error = new NoClassDefFoundError();
-      error.initCause(e);
-      throw error;
-    }
   }
 }
