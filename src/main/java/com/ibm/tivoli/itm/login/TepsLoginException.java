@@ -33,8 +33,6 @@ public final class TepsLoginException extends Exception {
 	protected TepsLoginException(String message, int returnCode) {
 		super(message);
 		this.m_returnCode = returnCode;
-
-		Exception ex = new Exception();
 	}
 
 	protected TepsLoginException(String message, Throwable cause, int returnCode) {
