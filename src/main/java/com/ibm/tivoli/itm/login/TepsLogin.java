@@ -384,8 +384,7 @@ public final class TepsLogin {
 			} else if (args[i].equals(CLI_ARG_TRACE_LEVEL)) {
 				if (args.length >= i + 2) {
 					// Parse the logging level indicator
-					String tempLevel = args[i + 1];
-					m_loggingLevel = parseLoggingArg(tempLevel);
+					m_loggingLevel = parseLoggingArg(args[i + 1]);
 				} else {
 					throw new IllegalArgumentException("Invalid arguments for trace level argument");
 				}
